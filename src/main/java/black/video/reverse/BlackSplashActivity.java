@@ -7,6 +7,8 @@ import android.os.Handler;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Splash screen that preloads an interstitial ad, then opens HomeAct after a fixed delay and shows
@@ -19,6 +21,8 @@ public class BlackSplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.black_splash_screen);
+        // The video lists show their thumbnails through the shared image loader.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
 
         iad = new InterstitialAd(this);

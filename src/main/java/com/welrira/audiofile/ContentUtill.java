@@ -3,6 +3,8 @@ package com.welrira.audiofile;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import black.video.reverse.selectvideo.TimeUtils;
+
 public class ContentUtill
 {
  	/**
