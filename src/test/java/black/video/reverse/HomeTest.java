@@ -1,0 +1,146 @@
+package black.video.reverse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import black.video.reverse.cutvideo.CutVideo;
+import java.io.File;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+public class HomeTest extends OnDevice {
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the create menu and taps its item at the given index. */
+    static void pickFromMenu(HomeAct home, int index) {
+        home.findViewById(R.id.fab).performClick();
+        idle(1000);
+        LinearLayout items = home.findViewById(R.id.menu_items_layout);
+        items.getChildAt(index).findViewById(R.id.flfabcard).performClick();
+    }
+
+    @Test
+    public void splashOpensHomeAfterSixSecondsAndBackEndsTheApp() {
+        BlackSplashActivity splash = Robolectric.buildActivity(BlackSplashActivity.class).setup().get();
+        idle(5900);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        idle(100);
+        assertEquals(HomeAct.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        BlackSplashActivity again = Robolectric.buildActivity(BlackSplashActivity.class).setup().get();
+        assertThrows(SecurityException.class, again::onBackPressed);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void homeListsOnlyTheFoldersVideosNewestFirstAndPlaysATappedOne() throws Exception {
+        clip(new File(folder, "older.mp4"), 1).setLastModified(1_600_000_000_000L);
+        File newer = clip(new File(folder, "newer.mp4"), 2);
+        new File(folder, "empty.mp4").createNewFile();
+        clip(new File(folder.getParentFile(), "Movies/outside.mp4"), 1);
+
+        HomeAct home = launch();
+        ListView list = home.findViewById(R.id.listview);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("newer.mp4", text(row, R.id.tv_videoName));
+        assertEquals("Time : 00:02", text(row, R.id.fileduration));
+        assertEquals("Size : " + HomeAct.humanReadableByteCount(newer.length(), true), text(row, R.id.filesize));
+        assertEquals("older.mp4", text(list.getAdapter().getView(1, null, list), R.id.tv_videoName));
+
+        row.performClick();
+        VideoPlayer player = follow(home, VideoPlayer.class);
+        assertEquals(newer.getPath(), player.getIntent().getStringExtra("song"));
+        assertEquals(0, player.getIntent().getIntExtra("way", -1));
+    }
+
+    @Test
+    public void fabShowsTheTwoItemsOverTheBackgroundAndATouchThereClosesThem() {
+        HomeAct home = launch();
+        home.findViewById(R.id.fab).performClick();
+        idle(1000);
+        LinearLayout items = home.findViewById(R.id.menu_items_layout);
+        View background = home.findViewById(R.id.vfabRevealBackground);
+        assertEquals(2, items.getChildCount());
+        assertEquals("Select Gallery", text(items.getChildAt(0), R.id.fbmenutitle));
+        assertEquals("Select Video", text(items.getChildAt(1), R.id.fbmenutitle));
+        assertEquals(View.VISIBLE, background.getVisibility());
+
+        background.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(1000);
+        assertEquals(0, items.getChildCount());
+        assertEquals(View.GONE, background.getVisibility());
+    }
+
+    @Test
+    public void galleryPickOpensCutVideoWithThePickedVideo() throws Exception {
+        File video = clip(new File(folder.getParentFile(), "DCIM/pick.mp4"), 1);
+        HomeAct home = launch();
+        pickFromMenu(home, 0);
+        IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("video/*", pick.intent.getType());
+
+        // The gallery answers with the video's row in the media store.
+        Uri row;
+        try (Cursor c = home.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id"}, "_data = ?", new String[] {video.getPath()}, null)) {
+            c.moveToFirst();
+            row = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+        }
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
+        CutVideo cut = follow(home, CutVideo.class);
+        assertEquals(video.getPath(), cut.getIntent().getStringExtra("song"));
+        assertEquals("pick.mp4", ((TextView) cut.findViewById(R.id.txt_videoname)).getText().toString());
+        assertEquals(HomeAct.humanReadableByteCount(video.length(), true),
+                ((TextView) cut.findViewById(R.id.txt_videosize)).getText().toString());
+    }
+
+    @Test
+    public void moreMenuSharesRatesAndShowsTheDevelopersPage() {
+        HomeAct home = launch();
+        String store = "http://play.google.com/store/apps/details?id=black.video.reverse";
+
+        Intent share = tapInMoreMenu(home, R.id.llSetting);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(store));
+
+        assertEquals(Uri.parse(store), tapInMoreMenu(home, R.id.llRate).getData());
+        Intent more = tapInMoreMenu(home, R.id.llMore);
+        assertEquals(Intent.ACTION_VIEW, more.getAction());
+        assertTrue(more.getDataString().startsWith("https://play.google.com/store/apps/developer?id="));
+    }
+
+    private static Intent tapInMoreMenu(HomeAct home, int row) {
+        home.findViewById(R.id.btn_more).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(row).performClick();
+        assertFalse(popup.isShowing());
+        return shadowOf(home).getNextStartedActivity();
+    }
+}
