@@ -1,6 +1,6 @@
 /*
  * Part of the device stand-in: Robolectric's MediaMetadataRetriever answers for a file path with
- * the length, width and height that the file itself has; a file with no picture has no width.
+ * the width and height that the file itself has; a file with no picture has none.
  */
 package device;
 
@@ -16,7 +16,6 @@ public class DeviceMediaMetadataRetriever extends ShadowMediaMetadataRetriever {
     @Override
     protected void setDataSource(String path) {
         MediaProbe probe = MediaProbe.of(path);
-        addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + probe.durationMs);
         if (probe.width > 0) {
             addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + probe.width);
             addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + probe.height);

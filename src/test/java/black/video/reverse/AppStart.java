@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,11 +14,7 @@ import android.widget.TextView;
 import device.MediaStoreProvider;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.stream.Stream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start (not a test): runs the app in Robolectric as a device would, with the stand-ins of
- * stubs/ in place. The files of the folder named by -Dmedia, if any, are put on the device's external
- * storage first. It starts the launcher activity, lets the splash's 6 s pass, prints the activity
+ * stubs/ in place. It starts the launcher activity, lets the splash's 6 s pass, prints the activity
  * now on screen and its list's rows, and writes that screen to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,17 +33,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        String media = System.getProperty("media");
-        if (media != null) {
-            Path from = Paths.get(media);
-            try (Stream<Path> files = Files.walk(from)) {
-                for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                    Path to = Environment.getExternalStorageDirectory().toPath().resolve(from.relativize(file).toString());
-                    Files.createDirectories(to.getParent());
-                    Files.copy(file, to);
-                }
-            }
-        }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 
         Context app = RuntimeEnvironment.getApplication();
