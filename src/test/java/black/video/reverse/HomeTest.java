@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import black.video.reverse.cutvideo.CutVideo;
 import java.io.File;
 import org.junit.Test;
@@ -27,10 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class HomeTest extends OnDevice {
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** Opens the create menu and taps its item at the given index. */
     static void pickFromMenu(HomeAct home, int index) {
@@ -59,7 +54,7 @@ public class HomeTest extends OnDevice {
         clip(new File(folder, "older.mp4"), 1).setLastModified(1_600_000_000_000L);
         File newer = clip(new File(folder, "newer.mp4"), 2);
         new File(folder, "empty.mp4").createNewFile();
-        clip(new File(folder.getParentFile(), "Movies/outside.mp4"), 1);
+        clip(new File(storage, "Movies/outside.mp4"), 1);
 
         HomeAct home = launch();
         ListView list = home.findViewById(R.id.listview);
@@ -96,7 +91,7 @@ public class HomeTest extends OnDevice {
 
     @Test
     public void galleryPickOpensCutVideoWithThePickedVideo() throws Exception {
-        File video = clip(new File(folder.getParentFile(), "DCIM/pick.mp4"), 1);
+        File video = clip(new File(storage, "DCIM/pick.mp4"), 1);
         HomeAct home = launch();
         pickFromMenu(home, 0);
         IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
@@ -113,9 +108,8 @@ public class HomeTest extends OnDevice {
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
         CutVideo cut = follow(home, CutVideo.class);
         assertEquals(video.getPath(), cut.getIntent().getStringExtra("song"));
-        assertEquals("pick.mp4", ((TextView) cut.findViewById(R.id.txt_videoname)).getText().toString());
-        assertEquals(HomeAct.humanReadableByteCount(video.length(), true),
-                ((TextView) cut.findViewById(R.id.txt_videosize)).getText().toString());
+        assertEquals("pick.mp4", text(cut, R.id.txt_videoname));
+        assertEquals(HomeAct.humanReadableByteCount(video.length(), true), text(cut, R.id.txt_videosize));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import device.MediaStoreProvider;
 import java.io.File;
 import java.security.Permission;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public abstract class OnDevice {
 
     private static SecurityManager previous;
+    protected File storage;
     protected File folder;
 
     @BeforeClass
@@ -55,7 +58,8 @@ public abstract class OnDevice {
     public void setUpDevice() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        folder = new File(Environment.getExternalStorageDirectory(), "ReverseVideoBlack");
+        storage = Environment.getExternalStorageDirectory();
+        folder = new File(storage, "ReverseVideoBlack");
     }
 
     /** Runs what is due on the main thread, and what falls due within the given time. */
@@ -63,6 +67,14 @@ public abstract class OnDevice {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idleFor(Duration.ofMillis(millis));
         looper.idle();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** The app as the user starts it: the splash, then HomeAct after its 6 s. */

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 import black.video.reverse.ReverseVideo.ReverseVideo;
 import black.video.reverse.cutvideo.CutVideo;
@@ -29,20 +27,12 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 public class ReverseTest extends OnDevice {
 
-    private File storage() {
-        return folder.getParentFile();
-    }
-
     /** ReverseVideo as CutVideo's done button opens it, on that video's reversed frames. */
     private ReverseVideo reverseVideo(File video) {
         CutVideo cut = TrimTest.cutVideo(video);
         cut.findViewById(R.id.create_done).performClick();
         assertThrows(SecurityException.class, () -> idle(0));
         return follow(cut, ReverseVideo.class);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The music that SelectAudio hands back when its first row is tapped. */
@@ -61,8 +51,8 @@ public class ReverseTest extends OnDevice {
     public void previewPlaysTheRangeMutedAndMusicComesWithItsStartUntilClosed() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        tone(new File(storage(), "Music/song.m4a"), 10);
-        File video = clip(new File(storage(), "Movies/trip.mp4"), 4);
+        tone(new File(storage, "Music/song.m4a"), 10);
+        File video = clip(new File(storage, "Movies/trip.mp4"), 4);
         Intent range = new Intent().putExtra("videopath", video.getPath()).putExtra("start", 1000).putExtra("end", 3000);
         ReverseVideo reverse = Robolectric.buildActivity(ReverseVideo.class, range).setup().get();
         idle(0);
@@ -94,15 +84,15 @@ public class ReverseTest extends OnDevice {
 
     @Test
     public void doneMakesTheVideoWithTheMusicAndOpensItsPlayer() throws Exception {
-        tone(new File(storage(), "Music/song.m4a"), 5);
-        ReverseVideo reverse = reverseVideo(clip(new File(storage(), "Movies/trip.mp4"), 2));
+        tone(new File(storage, "Music/song.m4a"), 5);
+        ReverseVideo reverse = reverseVideo(clip(new File(storage, "Movies/trip.mp4"), 2));
         addMusic(reverse);
         assertEquals("[video, audio]", done(reverse).toString());
     }
 
     @Test
     public void withoutMusicTheVideoHasNoSoundAndBackDropsTheFramesForHome() throws Exception {
-        File video = clip(new File(storage(), "Movies/trip.mp4"), 2);
+        File video = clip(new File(storage, "Movies/trip.mp4"), 2);
         assertEquals("[video]", done(reverseVideo(video)).toString());
 
         ReverseVideo reverse = reverseVideo(video);

@@ -1,6 +1,5 @@
 package black.video.reverse;
 
-import static black.video.reverse.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,17 +18,13 @@ import org.robolectric.Robolectric;
 
 public class SelectTest extends OnDevice {
 
-    private File storage() {
-        return folder.getParentFile();
-    }
-
     private static ListView list(Activity screen) {
         return screen.findViewById(R.id.listview);
     }
 
     @Test
     public void selectVideoListsTheVideosOutsideTheFolderAndOpensCutVideo() throws Exception {
-        File trip = clip(new File(storage(), "Movies/trip.mp4"), 2);
+        File trip = clip(new File(storage, "Movies/trip.mp4"), 2);
         clip(new File(folder, "RV_1.mp4"), 1);
         HomeAct home = launch();
         HomeTest.pickFromMenu(home, 1);
@@ -54,8 +49,8 @@ public class SelectTest extends OnDevice {
 
     @Test
     public void selectAudioListsTracksNewestFirstAndReturnsTheTappedOne() throws Exception {
-        tone(new File(storage(), "Music/old.m4a"), 3).setLastModified(1_600_000_000_000L);
-        File song = tone(new File(storage(), "Music/song.m4a"), 2);
+        tone(new File(storage, "Music/old.m4a"), 3).setLastModified(1_600_000_000_000L);
+        File song = tone(new File(storage, "Music/song.m4a"), 2);
         SelectAudio audio = Robolectric.buildActivity(SelectAudio.class).setup().get();
         idle(0);
 
@@ -79,13 +74,13 @@ public class SelectTest extends OnDevice {
 
     @Test
     public void emptyFilesAndFilesWithNoLengthAreLeftOutWhereTheCodeSaysSo() throws Exception {
-        new File(storage(), "Music").mkdirs();
-        new File(storage(), "Music/empty.mp3").createNewFile();
-        tone(new File(storage(), "Music/song.m4a"), 1);
-        try (FileWriter broken = new FileWriter(new File(storage(), "broken.mp4"))) {
+        new File(storage, "Music").mkdirs();
+        new File(storage, "Music/empty.mp3").createNewFile();
+        tone(new File(storage, "Music/song.m4a"), 1);
+        try (FileWriter broken = new FileWriter(new File(storage, "broken.mp4"))) {
             broken.write("not a video");
         }
-        clip(new File(storage(), "Movies/trip.mp4"), 1);
+        clip(new File(storage, "Movies/trip.mp4"), 1);
 
         SelectAudio audio = Robolectric.buildActivity(SelectAudio.class).setup().get();
         idle(0);

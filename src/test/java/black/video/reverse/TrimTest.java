@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.VideoView;
 import black.video.reverse.ReverseVideo.ReverseVideo;
 import black.video.reverse.cutvideo.CutVideo;
@@ -48,13 +47,9 @@ public class TrimTest extends OnDevice {
         return radius + (bar.getWidth() - 2 * radius) * progress / max;
     }
 
-    static String text(CutVideo cut, int id) {
-        return ((TextView) cut.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void cutVideoShowsTheVideoOverItsWholeRangeAndPlayStopsAtTheRightThumb() throws Exception {
-        File video = clip(new File(folder.getParentFile(), "Movies/trip.mp4"), 4);
+        File video = clip(new File(storage, "Movies/trip.mp4"), 4);
         CutVideo cut = cutVideo(video);
         assertEquals("trip.mp4", text(cut, R.id.txt_videoname));
         assertEquals(HomeAct.humanReadableByteCount(video.length(), true), text(cut, R.id.txt_videosize));
@@ -87,7 +82,7 @@ public class TrimTest extends OnDevice {
 
     @Test
     public void doneLeavesTheRangesFramesReversedInRevFileAndOpensReverseVideo() throws Exception {
-        File video = clip(new File(folder.getParentFile(), "Movies/fade.mp4"), 2);
+        File video = clip(new File(storage, "Movies/fade.mp4"), 2);
         CutVideo cut = cutVideo(video);
         cut.findViewById(R.id.create_done).performClick();
         // CutVideo ends its process once ReverseVideo is started.
@@ -114,7 +109,7 @@ public class TrimTest extends OnDevice {
 
     @Test
     public void sliderKeepsItsThumbsInsideTheVideoAndApartAndIsBlockedWhilePlaying() throws Exception {
-        CutVideo cut = cutVideo(clip(new File(folder.getParentFile(), "Movies/trip.mp4"), 4));
+        CutVideo cut = cutVideo(clip(new File(storage, "Movies/trip.mp4"), 4));
         VideoSliceSeekBar bar = cut.findViewById(R.id.seekBar1);
         bar.setProgressMinDiff(500);
         drag(bar, x(bar, 0, 4000), -100);
