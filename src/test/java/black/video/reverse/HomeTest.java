@@ -27,12 +27,16 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class HomeTest extends OnDevice {
 
-    /** Opens the create menu and taps its item at the given index. */
-    static void pickFromMenu(HomeAct home, int index) {
+    /** Opens the create menu; returns the layout that holds its items. */
+    static LinearLayout openMenu(HomeAct home) {
         home.findViewById(R.id.fab).performClick();
         idle(1000);
-        LinearLayout items = home.findViewById(R.id.menu_items_layout);
-        items.getChildAt(index).findViewById(R.id.flfabcard).performClick();
+        return home.findViewById(R.id.menu_items_layout);
+    }
+
+    /** Opens the create menu and taps its item at the given index. */
+    static void pickFromMenu(HomeAct home, int index) {
+        openMenu(home).getChildAt(index).findViewById(R.id.flfabcard).performClick();
     }
 
     @Test
@@ -74,9 +78,7 @@ public class HomeTest extends OnDevice {
     @Test
     public void fabShowsTheTwoItemsOverTheBackgroundAndATouchThereClosesThem() {
         HomeAct home = launch();
-        home.findViewById(R.id.fab).performClick();
-        idle(1000);
-        LinearLayout items = home.findViewById(R.id.menu_items_layout);
+        LinearLayout items = openMenu(home);
         View background = home.findViewById(R.id.vfabRevealBackground);
         assertEquals(2, items.getChildCount());
         assertEquals("Select Gallery", text(items.getChildAt(0), R.id.fbmenutitle));
