@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  */
 public class BlackSplashActivity extends Activity {
     private InterstitialAd iad ;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class BlackSplashActivity extends Activity {
 
         // After 6000 ms, start HomeAct and close this screen. The ad is shown only if it loaded
         // within that time; otherwise it is skipped.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
 
             @Override
@@ -75,6 +76,8 @@ public class BlackSplashActivity extends Activity {
     @Override
     protected void onDestroy() {
 
+        // A splash that is destroyed before its wait ends, as on rotation, opens nothing.
+        handler.removeCallbacksAndMessages(null);
         System.gc();
         getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();

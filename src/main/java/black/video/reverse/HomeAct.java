@@ -46,8 +46,8 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
     int screenWidth, screenHeight;
     private InterstitialAd iad;
     /**
-     * Static list shared with the adapter and callVideo. It is cleared and refilled on every
-     * onResume.
+     * Static list shared with the adapter and callVideo. It is refilled on the UI thread once each
+     * onResume's load has finished.
      */
     public static ArrayList<CraeteVideoData> videoDataList;
     private static final int RESULT_FROM_GALLERY = 230;
@@ -166,8 +166,6 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
     @Override
     protected void onResume() {
         super.onResume();
-        // Cleared before reloading so that repeated resumes do not add duplicate rows.
-        videoDataList.clear();
         new loadCursordata().execute();
     }
 
@@ -322,19 +320,27 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
                     MediaStore.MediaColumns.SIZE};
 
             Cursor cursor = getContentResolver().query(selectedUri, projection, null, null, null);
-            cursor.moveToFirst();
+            // Without a row, or a file path in it, there is no video for CutVideo to open.
+            if (cursor == null) {
+                return;
+            }
+            if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Video.Media.DATA) < 0) {
+                cursor.close();
+                return;
+            }
             int columnIndex =
                     cursor.getColumnIndex(MediaStore.Video.Media.DATA);
             int NameColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
             String videoName = cursor.getString(NameColumnIndex);
 
             int R_Size = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE);
-            // The size column is read as an int and then formatted for display and for CutVideo.
-            int recordedVideoFileSize = cursor.getInt(R_Size); //Size inbytes
+            // The size column is read as a long and then formatted for display and for CutVideo.
+            long recordedVideoFileSize = cursor.getLong(R_Size); //Size inbytes
             Log.e("", "== vid name " + videoName);
             Log.e("", "== vid size " + humanReadableByteCount(recordedVideoFileSize, true));
 
             String picturePath = cursor.getString(columnIndex);
+            cursor.close();
             Intent intent = new Intent(HomeAct.this, CutVideo.class);
             intent.putExtra("song", "" + picturePath);
             intent.putExtra("videoname", videoName);
@@ -350,12 +356,13 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
     }
 
     /**
-     * Loads the app's videos from MediaStore in the background into videoDataList, then binds them
-     * to the list.
+     * Loads the app's videos from MediaStore in the background, then puts them in videoDataList
+     * and binds them to the list.
      */
     class loadCursordata extends AsyncTask<Void, Void, Boolean> {
 
         Cursor ecursor = null;
+        ArrayList<CraeteVideoData> loaded = new ArrayList<>();
 
 
         protected void onPreExecute() {
@@ -397,7 +404,7 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
                     );
 
                     int R_Size = ecursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE);
-                    int recordedVideoFileSize = ecursor.getInt(R_Size); //Size inbytes
+                    long recordedVideoFileSize = ecursor.getLong(R_Size); //Size inbytes
 
 
                     Log.e("", " name " + videoPath);
@@ -406,7 +413,7 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
                     if (recordedVideoFileSize > 0) {
 
                         CraeteVideoData videodata = new CraeteVideoData(videoName, videoPath, converted, humanReadableByteCount(recordedVideoFileSize, true), uri);
-                        videoDataList.add(videodata);
+                        loaded.add(videodata);
                     }
 
                 } while (ecursor.moveToNext());
@@ -421,6 +428,8 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
             Log.e("", "== done ==");
             // doInBackground always returns true, so the adapter is always rebuilt.
             if (show) {
+                videoDataList.clear();
+                videoDataList.addAll(loaded);
                 selectVideoAdapter adapter = new selectVideoAdapter(HomeAct.this, videoDataList);
                 listview.setAdapter(adapter);
             }

@@ -20,10 +20,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import black.video.reverse.cutvideo.CutVideo;
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class HomeTest extends OnDevice {
 
@@ -48,6 +53,14 @@ public class HomeTest extends OnDevice {
         assertEquals(HomeAct.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
+        // Turned during the wait, the splash opens HomeAct once, from its new instance.
+        ActivityController<BlackSplashActivity> turned = Robolectric.buildActivity(BlackSplashActivity.class).setup();
+        idle(3000);
+        turned.recreate();
+        idle(6000);
+        assertEquals(HomeAct.class.getName(), shadowOf(turned.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(turned.get()).getNextStartedActivity());
+
         BlackSplashActivity again = Robolectric.buildActivity(BlackSplashActivity.class).setup().get();
         assertThrows(SecurityException.class, again::onBackPressed);
         assertTrue(again.isFinishing());
@@ -58,21 +71,36 @@ public class HomeTest extends OnDevice {
         clip(new File(folder, "older.mp4"), 1).setLastModified(1_600_000_000_000L);
         File newer = clip(new File(folder, "newer.mp4"), 2);
         new File(folder, "empty.mp4").createNewFile();
+        try (RandomAccessFile big = new RandomAccessFile(new File(folder, "big.mp4"), "rw")) {
+            big.setLength(3_000_000_000L);
+        }
+        new File(folder, "big.mp4").setLastModified(1_500_000_000_000L);
         clip(new File(storage, "Movies/outside.mp4"), 1);
 
         HomeAct home = launch();
         ListView list = home.findViewById(R.id.listview);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("newer.mp4", text(row, R.id.tv_videoName));
         assertEquals("Time : 00:02", text(row, R.id.fileduration));
         assertEquals("Size : " + HomeAct.humanReadableByteCount(newer.length(), true), text(row, R.id.filesize));
         assertEquals("older.mp4", text(list.getAdapter().getView(1, null, list), R.id.tv_videoName));
+        assertEquals("Size : 3.0 GB", text(list.getAdapter().getView(2, null, list), R.id.filesize));
 
         row.performClick();
         VideoPlayer player = follow(home, VideoPlayer.class);
         assertEquals(newer.getPath(), player.getIntent().getStringExtra("song"));
         assertEquals(0, player.getIntent().getIntExtra("way", -1));
+
+        // Coming back reloads the list in the background; a tap meanwhile still plays its row.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        home.onResume();
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(newer.getPath(), follow(home, VideoPlayer.class).getIntent().getStringExtra("song"));
+        loads.forEach(Runnable::run);
+        idle(0);
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test
@@ -112,6 +140,12 @@ public class HomeTest extends OnDevice {
         assertEquals(video.getPath(), cut.getIntent().getStringExtra("song"));
         assertEquals("pick.mp4", text(cut, R.id.txt_videoname));
         assertEquals(HomeAct.humanReadableByteCount(video.length(), true), text(cut, R.id.txt_videosize));
+
+        // A pick that the media store has no row for opens nothing.
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 999)));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

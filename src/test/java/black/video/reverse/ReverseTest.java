@@ -2,7 +2,6 @@ package black.video.reverse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -31,7 +31,7 @@ public class ReverseTest extends OnDevice {
     private ReverseVideo reverseVideo(File video) {
         CutVideo cut = TrimTest.cutVideo(video);
         cut.findViewById(R.id.create_done).performClick();
-        assertThrows(SecurityException.class, () -> idle(0));
+        idle(0);
         return follow(cut, ReverseVideo.class);
     }
 
@@ -83,6 +83,23 @@ public class ReverseTest extends OnDevice {
     }
 
     @Test
+    public void leavingThePreviewWhileItPlaysReleasesTheMusic() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        tone(new File(storage, "Music/song.m4a"), 10);
+        Intent range = new Intent().putExtra("videopath", clip(new File(storage, "Movies/trip.mp4"), 4).getPath())
+                .putExtra("start", 0).putExtra("end", 3000);
+        ActivityController<ReverseVideo> screen = Robolectric.buildActivity(ReverseVideo.class, range).setup();
+        idle(0);
+        addMusic(screen.get());
+        ShadowMediaPlayer music = players.get(players.size() - 1);
+        screen.get().findViewById(R.id.btnPlayVideo).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, music.getState());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, music.getState());
+    }
+
+    @Test
     public void doneMakesTheVideoWithTheMusicAndOpensItsPlayer() throws Exception {
         tone(new File(storage, "Music/song.m4a"), 5);
         ReverseVideo reverse = reverseVideo(clip(new File(storage, "Movies/trip.mp4"), 2));
@@ -104,8 +121,7 @@ public class ReverseTest extends OnDevice {
     /** Taps done and checks what every new video gets; returns the kinds of the made file's streams. */
     private List<String> done(ReverseVideo reverse) throws Exception {
         reverse.findViewById(R.id.create_done).performClick();
-        // ReverseVideo ends its process once the player is started.
-        assertThrows(SecurityException.class, () -> idle(1000));
+        idle(1000);
         File[] made = folder.listFiles((dir, name) -> name.matches("RV_\\d+\\.mp4"));
         assertEquals(1, made.length);
         assertFalse(new File(folder, "RevFile").exists());

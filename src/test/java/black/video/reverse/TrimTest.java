@@ -3,7 +3,6 @@ package black.video.reverse;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +84,8 @@ public class TrimTest extends OnDevice {
         File video = clip(new File(storage, "Movies/fade.mp4"), 2);
         CutVideo cut = cutVideo(video);
         cut.findViewById(R.id.create_done).performClick();
-        // CutVideo ends its process once ReverseVideo is started.
-        assertThrows(SecurityException.class, () -> idle(0));
+        idle(0);
+        assertTrue(cut.isFinishing());
 
         String[] frames = new File(folder, "RevFile").list();
         Arrays.sort(frames);

@@ -148,6 +148,12 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
 				isPlay=false;
 				isFirstPlay=true;
 				videoview.seekTo(vStartProgress);
+				// The music stops with the video, as when playback reaches vEndProgress.
+				handler.removeCallbacks(vrunnable);
+				if (mPlayer!=null) {
+					mPlayer.pause();
+					mPlayer.seekTo(mStartProgress);
+				}
 			}
 		});   
 
@@ -229,6 +235,9 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
 				mPlayer.pause();
 			}
 			// Clearing both mPlayer and mediaUri sends the next build down the no-music branch.
+			if (mPlayer!=null) {
+				mPlayer.release();
+			}
 			mPlayer=null;
 			mediaUri=null;
 			btnPlayVideo.setVisibility(View.VISIBLE);
@@ -348,9 +357,6 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
 	       	 	b.putInt("way", 1);
 	            convert.putExtras(b);
 	            startActivity(convert);  
-      			// Calling exit after startActivity ends this whole process, so nothing in this
-      			// activity runs after this point.
-      			System.exit(0);
     		}
     	};
     	
@@ -395,9 +401,7 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
   			Intent in=new Intent(this,HomeAct.class);
   			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
   			startActivity(in);
-  			// onDestroy is called here directly instead of finish(), so it runs again if the
-  			// system later destroys the activity.
-  			onDestroy();
+  			finish();
   	   }
   		@SuppressLint("NewApi")
 
@@ -405,7 +409,13 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
   		protected void onDestroy() {
   			getWindow().clearFlags(
   					   WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-  			if (videoview.isActivated()) {
+  			// The music and the playback polling end with the screen.
+  			handler.removeCallbacks(vrunnable);
+  			if (mPlayer!=null) {
+  				mPlayer.release();
+  				mPlayer=null;
+  			}
+  			if (videoview != null) {
 				videoview.suspend();
 				videoview.destroyDrawingCache();
 			}
@@ -448,17 +458,13 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
 					try {						
 						mPlayer.setDataSource(mediaUri);
 						mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-						// prepare() is synchronous. If it throws, the exception is only logged,
-						// and the getDuration calls below still run on the unprepared player.
+						// prepare() is synchronous. If it throws, the music is dropped as by the
+						// close button, and the screen stays without music.
 						mPlayer.prepare();						
-					} catch (IllegalArgumentException e2) {
+					} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e2) {
 						e2.printStackTrace();
-					} catch (SecurityException e2) {
-						e2.printStackTrace();
-					} catch (IllegalStateException e2) {
-						e2.printStackTrace();
-					} catch (IOException e2) {
-						e2.printStackTrace();
+						OnClickClose.onClick(imgbtn_close);
+						break;
 					}				
 					music_title.setText(""+ data.getStringExtra("audioname"));
 					tvEndVideo.setText(""+ formatTimeUnit(mPlayer.getDuration()));

@@ -43,6 +43,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 import vid.reverse.magicalvideo.ffmpegcmdmagic;
@@ -184,6 +185,10 @@ public class CutVideo extends Activity {
         // when it is opened.
         oVWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         oVHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+        }
 
         // Any failure while looking up the thumbnail is ignored, which leaves ivScreen without an
         // image.
@@ -230,8 +235,8 @@ public class CutVideo extends Activity {
 
     // Splits milliseconds into whole minutes and leftover seconds and discards any remaining
     // milliseconds; for example, 125000 gives minutes 2 and seconds 5, so "02:05". Minutes are
-    // taken modulo 60 with no hour field, so 3725000 (62 min 5 s) prints as "2:05". The zero
-    // padding is applied to minutes only when the flag is true.
+    // not wrapped at 60, so 3725000 (62 min 5 s) prints as "62:05". The zero padding is applied
+    // to minutes only when the flag is true.
     public static String getTimeForTrackFormat(int timeInMills, boolean display2DigitsInMinsSection) {
         String result = "";
         int secondsLeft = 0;
@@ -240,7 +245,7 @@ public class CutVideo extends Activity {
 
         if (display2DigitsInMinsSection && minutes < 10)
             result += "0";
-        result += ((minutes % 60) + ":");
+        result += (minutes + ":");
         if (secondsLeft < 10)
             result += "0" + secondsLeft;
         else
@@ -301,7 +306,6 @@ public class CutVideo extends Activity {
             intent.putExtra("start", videoPlayerState.getStart());
             intent.putExtra("end", videoPlayerState.getStop());
             startActivity(intent);
-            System.exit(0);
             finish();
         }
     }

@@ -234,9 +234,11 @@ public class FabCreateAnimation extends LinearLayout implements
 							@Override
 							public void onAnimationEnd(View view) {
 								super.onAnimationEnd(view);
-								// Each view has its own animation, so the first one to end clears
-								// the flag while later, delayed ones may still be running.
-								isAnimating = false;
+								// Each view has its own animation; the flag is cleared by the
+								// item with the longest delay, which ends last.
+								if (position == menuItemsLayout.getChildCount() - 1) {
+									isAnimating = false;
+								}
 							}
 						}).start();
 	}
