@@ -324,12 +324,12 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
             if (cursor == null) {
                 return;
             }
-            if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Video.Media.DATA) < 0) {
+            int columnIndex =
+                    cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            if (!cursor.moveToFirst() || columnIndex < 0) {
                 cursor.close();
                 return;
             }
-            int columnIndex =
-                    cursor.getColumnIndex(MediaStore.Video.Media.DATA);
             int NameColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
             String videoName = cursor.getString(NameColumnIndex);
 
