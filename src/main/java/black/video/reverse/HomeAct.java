@@ -68,7 +68,7 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
         // Load ads into Interstitial Ads
         iad.loadAd(adRequest);
 
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         adView.loadAd(adRequest1);
 
@@ -76,18 +76,18 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
 
         Create_Folder();
 
-        btn_more = (ImageButton) findViewById(R.id.btn_more);
+        btn_more = findViewById(R.id.btn_more);
         btn_more.setOnClickListener(OnClickMore);
 
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
 
         Display display = this.getWindowManager().getDefaultDisplay();
 
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
 
-        fabanim = (FabCreateAnimation) findViewById(R.id.fabanim);
-        vfabRevealBackground = (FabRevealBackgroundView) findViewById(R.id.vfabRevealBackground);
+        fabanim = findViewById(R.id.fabanim);
+        vfabRevealBackground = findViewById(R.id.vfabRevealBackground);
 
         fabanim.setMenuListener(new FabCreateAnimation.MenuListener() {
             @Override
@@ -177,9 +177,9 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
             View inflatedView = getLayoutInflater().inflate(R.layout.pop_window, null, false);
             pwindow.setContentView(inflatedView);
 
-            LinearLayout rlSetting = (LinearLayout) inflatedView.findViewById(R.id.llSetting);
-            LinearLayout rlRate = (LinearLayout) inflatedView.findViewById(R.id.llRate);
-            LinearLayout rlMore = (LinearLayout) inflatedView.findViewById(R.id.llMore);
+            LinearLayout rlSetting = inflatedView.findViewById(R.id.llSetting);
+            LinearLayout rlRate = inflatedView.findViewById(R.id.llRate);
+            LinearLayout rlMore = inflatedView.findViewById(R.id.llMore);
 
             rlSetting.setOnClickListener(HomeAct.this);
             rlRate.setOnClickListener(HomeAct.this);
@@ -289,7 +289,7 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
     public int dpToPx(int dp) {
         float density = getApplicationContext().getResources().getDisplayMetrics().density;
         // For example, 16 dp at a density of 2.0 gives 32 px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     public void callVideo(int pos) {

@@ -23,7 +23,7 @@ public class VideoPlayer extends Activity {
         Bundle b = getIntent().getExtras();
         way = b.getInt("way");
 
-        videoView = (VideoView) findViewById(R.id.videoview);
+        videoView = findViewById(R.id.videoview);
         videoView.setVideoPath(b.getString("song"));
         videoView.start();
     }

@@ -70,11 +70,11 @@ public final class AudioAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.row_audio, null);
-            holder.videoName = (TextView) convertView.findViewById(R.id.tv_videoName);
-            holder.img_thumbnail = (ImageView) convertView.findViewById(R.id.img_thumbnail);
-            holder.ll_background = (LinearLayout) convertView.findViewById(R.id.ll_background);
-            holder.fileduration = (TextView) convertView.findViewById(R.id.fileduration);
-            holder.filesize = (TextView) convertView.findViewById(R.id.filesize);
+            holder.videoName = convertView.findViewById(R.id.tv_videoName);
+            holder.img_thumbnail = convertView.findViewById(R.id.img_thumbnail);
+            holder.ll_background = convertView.findViewById(R.id.ll_background);
+            holder.fileduration = convertView.findViewById(R.id.fileduration);
+            holder.filesize = convertView.findViewById(R.id.filesize);
             convertView.setTag(holder);
 
         } else {

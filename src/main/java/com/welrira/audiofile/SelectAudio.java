@@ -58,16 +58,16 @@ public class SelectAudio extends Activity {
         iad.setAdUnitId(getString(R.string.blackinterestial));
         AdRequest adRequest = new AdRequest.Builder().build();
         iad.loadAd(adRequest);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest1);
         videoDataList = new ArrayList<AudioData>();
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setTypeface(type_bold);
-        btn_selected = (ImageButton) findViewById(R.id.btn_back);
-        btn_back = (ImageButton) findViewById(R.id.btn_back);
+        btn_selected = findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         initImageLoader();
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         new loadCursordata().execute();
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override

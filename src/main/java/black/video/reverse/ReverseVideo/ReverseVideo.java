@@ -86,7 +86,7 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reverse_video);
 		
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    mAdView.loadAd(adRequest);
 	       
@@ -98,29 +98,29 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
 	    context=this;
 	    isFirstPlay=true;
 	        
-		ivScreen=(ImageView) findViewById(R.id.ivScreen);
-    	btn_back = (ImageButton) findViewById(R.id.btn_back);
-    	rl_container=(RelativeLayout) findViewById(R.id.rl_container);
-    	lnr_gallerymusic=(LinearLayout) findViewById(R.id.lnr_gallerymusic);
-    	imgbtn_addmusic=(ImageButton) findViewById(R.id.imgbtn_addmusic);
-    	audioSliceSeekbar=(AudioSliceSeekBar) findViewById(R.id.audioSeekBar);
-    	imgbtn_close=(ImageButton) findViewById(R.id.imgbtn_close);
+		ivScreen=findViewById(R.id.ivScreen);
+    	btn_back = findViewById(R.id.btn_back);
+    	rl_container=findViewById(R.id.rl_container);
+    	lnr_gallerymusic=findViewById(R.id.lnr_gallerymusic);
+    	imgbtn_addmusic=findViewById(R.id.imgbtn_addmusic);
+    	audioSliceSeekbar=findViewById(R.id.audioSeekBar);
+    	imgbtn_close=findViewById(R.id.imgbtn_close);
     	imgbtn_close.setOnClickListener(OnClickClose);
     	imgbtn_addmusic.setOnClickListener(OnclickMusic);
-		videoview=(VideoView) findViewById(R.id.videoview);
+		videoview=findViewById(R.id.videoview);
 		rl_container.setOnClickListener(OnClickPlay);
-		btnPlayVideo=(ImageButton) findViewById(R.id.btnPlayVideo);
+		btnPlayVideo=findViewById(R.id.btnPlayVideo);
 		btnPlayVideo.setOnClickListener(OnClickPlay);
 		
-		music_title=(TextView) findViewById(R.id.music_title);
-		tvStartVideo=(TextView) findViewById(R.id.tvStartVideo);
-		tvEndVideo=(TextView) findViewById(R.id.tvEndVideo);
-		sbVideo=(SeekBar) findViewById(R.id.sbVideo);
+		music_title=findViewById(R.id.music_title);
+		tvStartVideo=findViewById(R.id.tvStartVideo);
+		tvEndVideo=findViewById(R.id.tvEndVideo);
+		sbVideo=findViewById(R.id.sbVideo);
 		sbVideo.setOnSeekBarChangeListener(this);
 		videoview.setVideoPath(videoPath);
 		videoview.seekTo(vStartProgress);
 		
-		create_done=(ImageButton) findViewById(R.id.create_done);
+		create_done=findViewById(R.id.create_done);
        	create_done.setOnClickListener(OnClickDone);
        	btn_back.setOnClickListener(OnClickBack);		
         

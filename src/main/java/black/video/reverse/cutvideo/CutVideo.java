@@ -93,7 +93,7 @@ public class CutVideo extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.actvity_videocropper);
 
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         adView.loadAd(adRequest1);
 
@@ -106,21 +106,21 @@ public class CutVideo extends Activity {
             videosize = extrasBundle.getString("videosize");
         }
 
-        txt_videoname = (TextView) findViewById(R.id.txt_videoname);
-        txt_videosize = (TextView) findViewById(R.id.txt_videosize);
+        txt_videoname = findViewById(R.id.txt_videoname);
+        txt_videosize = findViewById(R.id.txt_videosize);
 
         txt_videoname.setText(videoname);
         txt_videosize.setText(videosize);
 
-        videoView = (VideoView) findViewById(R.id.videoview);
+        videoView = findViewById(R.id.videoview);
 
-        btn_back = (ImageButton) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(OnClickBack);
 
-        create_done = (ImageButton) findViewById(R.id.create_done);
+        create_done = findViewById(R.id.create_done);
         create_done.setOnClickListener(OnClickDone);
 
-        RelativeLayout rlcontainer = (RelativeLayout) findViewById(R.id.rl_container);
+        RelativeLayout rlcontainer = findViewById(R.id.rl_container);
         // The cast requires rl_container's parent to be a LinearLayout. Setting both sides to the
         // screen width makes the preview area a square.
         LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) rlcontainer.getLayoutParams();
@@ -129,13 +129,13 @@ public class CutVideo extends Activity {
         lparams.height = screenWidth;
         rlcontainer.setLayoutParams(lparams);
 
-        textViewLeft = (TextView) findViewById(R.id.left_pointer);
-        textViewRight = (TextView) findViewById(R.id.right_pointer);
-        videoSliceSeekBar = (VideoSliceSeekBar) findViewById(R.id.seekBar1);
+        textViewLeft = findViewById(R.id.left_pointer);
+        textViewRight = findViewById(R.id.right_pointer);
+        videoSliceSeekBar = findViewById(R.id.seekBar1);
 
-        ivScreen = (ImageView) findViewById(R.id.ivScreen);
+        ivScreen = findViewById(R.id.ivScreen);
 
-        btnPlayVideo = (ImageButton) findViewById(R.id.btnPlayVideo);
+        btnPlayVideo = findViewById(R.id.btnPlayVideo);
         btnPlayVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -61,8 +61,8 @@ public class FabCreateAnimation extends LinearLayout implements
 
 		setOrientation(LinearLayout.VERTICAL);
 
-		menuItemsLayout = (LinearLayout) findViewById(R.id.menu_items_layout);
-		fab = (ImageButton) findViewById(R.id.fab);
+		menuItemsLayout = findViewById(R.id.menu_items_layout);
+		fab = findViewById(R.id.fab);
 		fab.setImageResource(R.drawable.fab_add_clear_selector);
 		fab.setOnClickListener(onclickfab);
 
@@ -126,13 +126,13 @@ public class FabCreateAnimation extends LinearLayout implements
 		ViewGroup fabMenuItem = (ViewGroup) LayoutInflater.from(getContext())
 				.inflate(R.layout.fab_card_view, this, false);
 
-		FrameLayout flFab = (FrameLayout) fabMenuItem
+		FrameLayout flFab = fabMenuItem
 				.findViewById(R.id.flfabcard);
 
-		ImageButton miniFab = (ImageButton) fabMenuItem
+		ImageButton miniFab = fabMenuItem
 				.findViewById(R.id.fabmenuimage);
 
-		TextView titleView = (TextView) fabMenuItem
+		TextView titleView = fabMenuItem
 				.findViewById(R.id.fbmenutitle);
 
 		miniFab.setImageResource(v_resId[position]);

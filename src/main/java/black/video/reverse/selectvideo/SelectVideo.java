@@ -47,7 +47,7 @@ public class SelectVideo extends Activity {
 		AdRequest adRequest2 = new AdRequest.Builder().build();
 		iad.loadAd(adRequest2);
 
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest1 = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest1);
 		super.onResume();
@@ -58,9 +58,9 @@ public class SelectVideo extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_act);
 
-		btn_back = (ImageButton) findViewById(R.id.btn_back);
+		btn_back = findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(OnClickBack);
-		listview = (ListView) findViewById(R.id.listview);
+		listview = findViewById(R.id.listview);
 
 		videoDataList = new ArrayList<VideoData>();
 

@@ -70,16 +70,16 @@ public final class VideoSelectListAdapter extends BaseAdapter {
 			// Rows are reused through the ViewHolder tag, so every field below must be set again
 			// on each call.
 			convertView = inflater.inflate(R.layout.row_select_videolist, null);
-			holder.videoName = (TextView) convertView
+			holder.videoName = convertView
 					.findViewById(R.id.tv_videoName);
-			holder.img_thumbnail = (ImageView) convertView
+			holder.img_thumbnail = convertView
 					.findViewById(R.id.img_thumbnail);
-			holder.ll_background = (LinearLayout) convertView
+			holder.ll_background = convertView
 					.findViewById(R.id.ll_background);
 
-			holder.fileduration = (TextView) convertView
+			holder.fileduration = convertView
 					.findViewById(R.id.fileduration);
-			holder.filesize = (TextView) convertView
+			holder.filesize = convertView
 					.findViewById(R.id.filesize);
 
 			// type is never assigned here, so these calls pass null and the default typeface
