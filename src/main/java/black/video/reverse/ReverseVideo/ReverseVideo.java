@@ -15,7 +15,6 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.media.MediaScannerConnection;
 import android.net.ParseException;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -422,16 +421,15 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
   			super.onDestroy();
   		}
   		public void SearchVideo(Context c, String songPath) {
-  			 Uri MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
   	         String[] proj = { MediaStore.Video.Media.DATA,MediaStore.Video.Media._ID};
   	        // The stored file path is matched as a substring with LIKE, newest _ID first, and only
   	        // the first row is used, to show a thumbnail before playback.
-  	        Cursor cursor = managedQuery(MEDIA_EXTERNAL_CONTENT_URI, proj, MediaStore.Video.Media.DATA + "  like ?",new String[]{"%"+songPath+"%"}, " "+MediaStore.Video.Media._ID +" DESC");
+  	        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, MediaStore.Video.Media.DATA + "  like ?",new String[]{"%"+songPath+"%"}, " "+MediaStore.Video.Media._ID +" DESC");
   	        int count = cursor.getCount();
   	      	 Log.e("", "count"+count);
   	        	        if (count > 0) {
   	         cursor.moveToFirst();
-  	         Long id = cursor.getLong(   cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+  	         long id = cursor.getLong(   cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
   	         Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
   	         ivScreen.setImageBitmap(b);
   	         btnPlayVideo.setVisibility(View.VISIBLE);         
@@ -467,7 +465,7 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
 						break;
 					}				
 					music_title.setText(""+ data.getStringExtra("audioname"));
-					tvEndVideo.setText(""+ formatTimeUnit(mPlayer.getDuration()));
+					tvEndVideo.setText(formatTimeUnit(mPlayer.getDuration()));
 					btnPlayVideo.setVisibility(View.VISIBLE);
 					isPlay=false;
 					isFirstPlay=true;
@@ -499,15 +497,13 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
 				throws ParseException {
 			// The output is minutes and seconds only, and minutes are not capped at 59. For
 			// example, 3,725,000 ms gives "62:05".
-			String hms = String.format(
+			return String.format(
 					"%02d:%02d",
 					TimeUnit.MILLISECONDS.toMinutes(millis),
 					TimeUnit.MILLISECONDS.toSeconds(millis)
 							- TimeUnit.MINUTES
 									.toSeconds(TimeUnit.MILLISECONDS
 											.toMinutes(millis)));
-
-			return hms;
 		}
 		@Override
 		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {			
@@ -534,7 +530,7 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
 			// The chosen offset is applied when the finger is lifted. The live progress callback
 			// does nothing.
 			mStartProgress=arg0.getProgress();
-		 	tvStartVideo.setText(""+formatTimeUnit(mStartProgress));
+		 	tvStartVideo.setText(formatTimeUnit(mStartProgress));
 		 	if(mPlayer!=null){
 		 		mPlayer.seekTo(mStartProgress);
 		 	}

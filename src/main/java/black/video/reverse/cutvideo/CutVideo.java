@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -183,8 +182,8 @@ public class CutVideo extends Activity {
 
         // The video's own width and height are read from its metadata, separately from the player,
         // when it is opened.
-        oVWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        oVHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        oVWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        oVHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         try {
             retriever.release();
         } catch (IOException e) {
@@ -239,9 +238,8 @@ public class CutVideo extends Activity {
     // to minutes only when the flag is true.
     public static String getTimeForTrackFormat(int timeInMills, boolean display2DigitsInMinsSection) {
         String result = "";
-        int secondsLeft = 0;
         int minutes = timeInMills / (1000 * 60);
-        secondsLeft = (timeInMills - (minutes * 60 * 1000)) / 1000;
+        int secondsLeft = (timeInMills - (minutes * 60 * 1000)) / 1000;
 
         if (display2DigitsInMinsSection && minutes < 10)
             result += "0";
@@ -288,7 +286,7 @@ public class CutVideo extends Activity {
             // The output name is a printf-style pattern of six-digit, zero-padded numbers ending
             // in .jpg. Because of the padding, a plain lexicographic sort in getFileList puts the
             // frames in numeric order.
-            cmd.videotoimages(videopath, inputpath + "/%" + "06d.jpg", start + "", duration + "");
+            cmd.videotoimages(videopath, inputpath + "/%06d.jpg", start + "", duration + "");
 
             getFileList();
             return true;
@@ -315,16 +313,15 @@ public class CutVideo extends Activity {
     // nothing matches, the image is left unchanged.
     public void SearchVideo(Context c, String songPath) {
 
-        Uri MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] proj = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID};
 
-        Cursor cursor = managedQuery(MEDIA_EXTERNAL_CONTENT_URI, proj, MediaStore.Video.Media.DATA + "  like ?", new String[]{"%" + songPath + "%"}, " _id DESC");
+        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, MediaStore.Video.Media.DATA + "  like ?", new String[]{"%" + songPath + "%"}, " _id DESC");
         int count = cursor.getCount();
         Log.e("", "count" + count);
         if (count > 0) {
             cursor.moveToFirst();
 
-            Long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+            long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 
             Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), albumId, MediaStore.Video.Thumbnails.MINI_KIND, null);
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -156,13 +155,12 @@ public class SelectVideo extends Activity {
 							.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE);
 					long recordedVideoFileSize = ecursor.getLong(sizeColumnIndex);
 
-					Bitmap b = null;
 					// Videos reporting zero or negative duration are left out of the list.
 					if (f_size > 0) {
 						VideoData videodata = new VideoData(videoName,
 								uri.toString(), videoPath, converted,
 								humanReadableByteCount(recordedVideoFileSize,
-										true), b);
+										true), null);
 						videoDataList.add(videodata);
 					}
 				} while (ecursor.moveToNext());
