@@ -177,13 +177,13 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
             View inflatedView = getLayoutInflater().inflate(R.layout.pop_window, null, false);
             pwindow.setContentView(inflatedView);
 
-            LinearLayout rlSetting = inflatedView.findViewById(R.id.llSetting);
-            LinearLayout rlRate = inflatedView.findViewById(R.id.llRate);
-            LinearLayout rlMore = inflatedView.findViewById(R.id.llMore);
+            LinearLayout llSetting = inflatedView.findViewById(R.id.llSetting);
+            LinearLayout llRate = inflatedView.findViewById(R.id.llRate);
+            LinearLayout llMore = inflatedView.findViewById(R.id.llMore);
 
-            rlSetting.setOnClickListener(HomeAct.this);
-            rlRate.setOnClickListener(HomeAct.this);
-            rlMore.setOnClickListener(HomeAct.this);
+            llSetting.setOnClickListener(HomeAct.this);
+            llRate.setOnClickListener(HomeAct.this);
+            llMore.setOnClickListener(HomeAct.this);
 
             pwindow.setFocusable(true);
 
@@ -333,16 +333,16 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
             int NameColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
             String videoName = cursor.getString(NameColumnIndex);
 
-            int R_Size = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE);
+            int sizeColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE);
             // The size column is read as a long and then formatted for display and for CutVideo.
-            long recordedVideoFileSize = cursor.getLong(R_Size); //Size inbytes
+            long recordedVideoFileSize = cursor.getLong(sizeColumnIndex); //Size inbytes
             Log.e("", "== vid name " + videoName);
             Log.e("", "== vid size " + humanReadableByteCount(recordedVideoFileSize, true));
 
-            String picturePath = cursor.getString(columnIndex);
+            String videoPath = cursor.getString(columnIndex);
             cursor.close();
             Intent intent = new Intent(HomeAct.this, CutVideo.class);
-            intent.putExtra("song", "" + picturePath);
+            intent.putExtra("song", "" + videoPath);
             intent.putExtra("videoname", videoName);
             intent.putExtra("videosize", humanReadableByteCount(recordedVideoFileSize, true));
 
@@ -372,18 +372,18 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
         protected Boolean doInBackground(Void... arg0) {
             Log.e("", "is entering video ");
 
-            final String artistName = getResources().getString(R.string.folder_name);
+            final String folderName = getResources().getString(R.string.folder_name);
 
             String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                     MediaStore.MediaColumns.DISPLAY_NAME,
                     MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.DATE_ADDED};
             // Matches rows whose file path contains the folder name, newest first.
             ecursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    projection, MediaStore.Video.Media.DATA + " like ? ", new String[]{"%" + artistName + "%"}, "datetaken DESC");
+                    projection, MediaStore.Video.Media.DATA + " like ? ", new String[]{"%" + folderName + "%"}, "datetaken DESC");
             if (ecursor.moveToFirst()) {
                 do {
                     Uri uri = Uri.withAppendedPath(
-                            MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUtill.getLong(ecursor)
+                            MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUtill.getId(ecursor)
                     );
 
                     int NameColumnIndex = ecursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
@@ -393,18 +393,18 @@ public class HomeAct extends Activity implements FabRevealBackgroundView.OnState
 
                     String videoPath = ecursor.getString(pathcolumnIndex);
 
-                    int Size = ecursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DURATION);
-                    long f_size = ecursor.getLong(Size);
+                    int durationColumnIndex = ecursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DURATION);
+                    long duration = ecursor.getLong(durationColumnIndex);
                     // Formats the duration in milliseconds as mm:ss. For example, 125000 gives
                     // "02:05". Minutes are not wrapped at 60.
                     String converted = String.format("%02d:%02d",
-                            TimeUnit.MILLISECONDS.toMinutes(f_size),
-                            TimeUnit.MILLISECONDS.toSeconds(f_size) -
-                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(f_size))
+                            TimeUnit.MILLISECONDS.toMinutes(duration),
+                            TimeUnit.MILLISECONDS.toSeconds(duration) -
+                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))
                     );
 
-                    int R_Size = ecursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE);
-                    long recordedVideoFileSize = ecursor.getLong(R_Size); //Size inbytes
+                    int sizeColumnIndex = ecursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE);
+                    long recordedVideoFileSize = ecursor.getLong(sizeColumnIndex); //Size inbytes
 
 
                     Log.e("", " name " + videoPath);

@@ -29,30 +29,30 @@ import java.util.ArrayList;
  */
 public final class AudioAdapter extends BaseAdapter {
     Context ctx;
-    ArrayList<AudioData> videoList;
+    ArrayList<AudioData> audioList;
     LayoutInflater inflater;
     ImageLoader imageLoader = null;
 
 
-    public AudioAdapter(Context mCtx, ArrayList<AudioData> videoList,
+    public AudioAdapter(Context mCtx, ArrayList<AudioData> audioList,
                         ImageLoader imgLoader) {
         ctx = mCtx;
         this.imageLoader = imgLoader;
         // The adapter keeps its own list, so later adds or removals on the caller's list do not
         // reach the rows until a new adapter is set.
-        this.videoList = new ArrayList<AudioData>();
-        this.videoList.addAll(videoList);
+        this.audioList = new ArrayList<AudioData>();
+        this.audioList.addAll(audioList);
         inflater = LayoutInflater.from(ctx);
     }
 
     @Override
     public int getCount() {
-        return videoList.size();
+        return audioList.size();
     }
 
     @Override
     public AudioData getItem(int position) {
-        videoList.get(position);
+        audioList.get(position);
         return null;
     }
 
@@ -80,11 +80,11 @@ public final class AudioAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.videoName.setText(videoList.get(position).getAudioName());
-        holder.fileduration.setText("Time : " + videoList.get(position).getDuration());
-        holder.filesize.setText("Size : " + videoList.get(position).getSize());
+        holder.videoName.setText(audioList.get(position).getAudioName());
+        holder.fileduration.setText("Time : " + audioList.get(position).getDuration());
+        holder.filesize.setText("Size : " + audioList.get(position).getSize());
         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-        Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, videoList.get(position).getAlbumid());
+        Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, audioList.get(position).getAlbumid());
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.color.trans)
                 .cacheInMemory(true)
@@ -106,7 +106,7 @@ public final class AudioAdapter extends BaseAdapter {
                 })
                 .build();
         imageLoader.displayImage(albumArtUri.toString(), holder.img_thumbnail, options);
-        Log.e("","Position :"+position+" Value"+videoList.get(position).isSelected());
+        Log.e("","Position :"+position+" Value"+audioList.get(position).isSelected());
         // The listener captures the position of this bind. The context must be a SelectAudio, or
         // the cast throws ClassCastException on tap.
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ public class ContentUtill
  	 * Returns the row's _ID as decimal text. Throws IllegalArgumentException if the cursor has no
  	 * _ID column.
  	 */
- 	public static String getLong(Cursor cursor)
+ 	public static String getId(Cursor cursor)
 	{
 		int mIdIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID);
 		return (""+cursor.getLong(mIdIndex));

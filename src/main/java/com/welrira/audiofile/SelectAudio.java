@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class SelectAudio extends Activity {
-    ArrayList<AudioData> videoDataList;
+    ArrayList<AudioData> audioDataList;
     ImageLoader imgLoader;
     ListView listview;
     Typeface type_bold;
@@ -61,7 +61,7 @@ public class SelectAudio extends Activity {
         AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest1);
-        videoDataList = new ArrayList<AudioData>();
+        audioDataList = new ArrayList<AudioData>();
         toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setTypeface(type_bold);
         btn_selected = findViewById(R.id.btn_back);
@@ -126,11 +126,11 @@ public class SelectAudio extends Activity {
      * with RESULT_OK, then closes. The interstitial is shown only if it has already loaded.
      */
     public void callIntent(int position) {
-        Log.e("", "File name :" + videoDataList.get(position).getAudioName());
-        Log.e("", "File path :" + videoDataList.get(position).getAudioPath());
+        Log.e("", "File name :" + audioDataList.get(position).getAudioName());
+        Log.e("", "File path :" + audioDataList.get(position).getAudioPath());
         Intent inMain = new Intent();
-        inMain.setData(Uri.parse(videoDataList.get(position).getAudioPath()));
-        inMain.putExtra("audioname", "" + videoDataList.get(position).getAudioName());
+        inMain.setData(Uri.parse(audioDataList.get(position).getAudioPath()));
+        inMain.putExtra("audioname", "" + audioDataList.get(position).getAudioName());
         setResult(Activity.RESULT_OK, inMain);
         finish();
         if (iad.isLoaded()) {
@@ -174,32 +174,32 @@ public class SelectAudio extends Activity {
             if (ecursor.moveToFirst()) {
                 do {
                     Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                            ContentUtill.getLong(ecursor));
+                            ContentUtill.getId(ecursor));
                     int NameColumnIndex = ecursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DISPLAY_NAME);
-                    String videoName = ecursor.getString(NameColumnIndex);
+                    String audioName = ecursor.getString(NameColumnIndex);
                     int pathcolumnIndex = ecursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
-                    String videoPath = ecursor.getString(pathcolumnIndex);
-                    int Size = ecursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION);
-                    long f_size = ecursor.getLong(Size);
+                    String audioPath = ecursor.getString(pathcolumnIndex);
+                    int durationColumnIndex = ecursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION);
+                    long duration = ecursor.getLong(durationColumnIndex);
                     // Converts milliseconds to mm:ss. For example, 185000 ms is 3 minutes and 185
                     // - 180 = 5 seconds, giving "03:05". Minutes do not wrap into hours, so
                     // 3,700,000 ms gives "61:40".
                     String converted = String.format("%02d:%02d",
-                            TimeUnit.MILLISECONDS.toMinutes(f_size),
-                            TimeUnit.MILLISECONDS.toSeconds(f_size) -
-                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(f_size)));
-                    int R_Size = ecursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.SIZE);
-                    int recordedVideoFileSize = ecursor.getInt(R_Size);
-                    Log.e("", "name " + videoName);
+                            TimeUnit.MILLISECONDS.toMinutes(duration),
+                            TimeUnit.MILLISECONDS.toSeconds(duration) -
+                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
+                    int sizeColumnIndex = ecursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.SIZE);
+                    int audioFileSize = ecursor.getInt(sizeColumnIndex);
+                    Log.e("", "name " + audioName);
                     Log.e("", "vid duration" + converted);
-                    Log.e("", "vid size" + humanReadableByteCount(recordedVideoFileSize, true));
+                    Log.e("", "vid size" + humanReadableByteCount(audioFileSize, true));
                     Long albumId = ecursor.getLong(ecursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM_ID));
                     Log.e("", "===album id" + albumId);
                     // Zero-size entries are skipped, so list positions do not match cursor
                     // positions. Every entry is stored with position 0 and unchecked.
-                    if (recordedVideoFileSize > 0) {
-                        AudioData videodata = new AudioData(videoName, videoPath, converted, humanReadableByteCount(recordedVideoFileSize, true), 0, false, albumId);
-                        videoDataList.add(videodata);
+                    if (audioFileSize > 0) {
+                        AudioData audiodata = new AudioData(audioName, audioPath, converted, humanReadableByteCount(audioFileSize, true), 0, false, albumId);
+                        audioDataList.add(audiodata);
                     }
                 } while (ecursor.moveToNext());
             }
@@ -214,8 +214,8 @@ public class SelectAudio extends Activity {
             }
             // Runs on the UI thread after the background loop has finished filling the list, so
             // the adapter copies a complete list.
-            AudioAdapter videoListAdapter = new AudioAdapter(SelectAudio.this, videoDataList, imgLoader);
-            listview.setAdapter(videoListAdapter);
+            AudioAdapter audioListAdapter = new AudioAdapter(SelectAudio.this, audioDataList, imgLoader);
+            listview.setAdapter(audioListAdapter);
         }
     }
 }

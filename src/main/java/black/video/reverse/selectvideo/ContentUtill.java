@@ -11,11 +11,11 @@ public class ContentUtill {
 	/**
 	 * Returns the row _ID as a decimal string, for appending to a content URI.
 	 */
-	public static String getLong(Cursor c) {
+	public static String getId(Cursor c) {
 
-		int index2 = c.getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID);
+		int index = c.getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID);
 
-		return "" + c.getLong(index2);
+		return "" + c.getLong(index);
 	}
 
 	public static String getTime(Cursor cursor, String columnName) {

@@ -127,7 +127,7 @@ public class SelectVideo extends Activity {
 				do {
 					Uri uri = Uri.withAppendedPath(
 							MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-							ContentUtill.getLong(ecursor));
+							ContentUtill.getId(ecursor));
 
 					int NameColumnIndex = ecursor
 							.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME);
@@ -139,24 +139,24 @@ public class SelectVideo extends Activity {
 
 					int durationColumnIndex = ecursor
 							.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION);
-					long f_size = ecursor.getLong(durationColumnIndex);
-					Log.e("", "===Size of file " + f_size);
+					long duration = ecursor.getLong(durationColumnIndex);
+					Log.e("", "===Duration of file " + duration);
 					// Formats duration as mm:ss; 125000 ms gives 2 minutes and 125 - 120 = 5
 					// seconds, "02:05". Minutes are not capped at 59.
 					String converted = String.format(
 							"%02d:%02d",
-							TimeUnit.MILLISECONDS.toMinutes(f_size),
-							TimeUnit.MILLISECONDS.toSeconds(f_size)
+							TimeUnit.MILLISECONDS.toMinutes(duration),
+							TimeUnit.MILLISECONDS.toSeconds(duration)
 									- TimeUnit.MINUTES
 											.toSeconds(TimeUnit.MILLISECONDS
-													.toMinutes(f_size)));
+													.toMinutes(duration)));
 
 					int sizeColumnIndex = ecursor
 							.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE);
 					long recordedVideoFileSize = ecursor.getLong(sizeColumnIndex);
 
 					// Videos reporting zero or negative duration are left out of the list.
-					if (f_size > 0) {
+					if (duration > 0) {
 						VideoData videodata = new VideoData(videoName,
 								uri.toString(), videoPath, converted,
 								humanReadableByteCount(recordedVideoFileSize,
