@@ -19,8 +19,8 @@ public class FileUtils
 		
 		final String fileBaseName = file.getName();
 		
-		File filetrimmer=new File(Environment.getExternalStorageDirectory()+"/ReverseVideoBlack").getAbsoluteFile();
-		String[] fileNames = filetrimmer.list(new FilenameFilter() {
+		File folder=new File(Environment.getExternalStorageDirectory()+"/ReverseVideoBlack").getAbsoluteFile();
+		String[] fileNames = folder.list(new FilenameFilter() {
 			
 			@Override
 			public boolean accept(File dir, String filename) {

@@ -297,7 +297,7 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
 	        }
 	        return dir.delete();
 	    }
-       String videoName="";
+       String outputPath="";
        ProgressDialog pd=null; 
                
         class ProcessReverseVideo extends AsyncTask<Void, Void, Boolean> {
@@ -314,16 +314,16 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
         	protected Boolean doInBackground(Void... arg0) {
         		// The output name carries the current time in milliseconds, so each run writes a
         		// new RV_<millis>.mp4 instead of overwriting an earlier result.
-        		videoName =Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.folder_name)+"/RV_"+System.currentTimeMillis()+".mp4"; 
+        		outputPath =Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.folder_name)+"/RV_"+System.currentTimeMillis()+".mp4"; 
         		ffmpegcmdmagic cmd = new ffmpegcmdmagic();
         		if(mediaUri==null){
         		// The frame pattern %06d.jpg expects six-digit, zero-padded, consecutive file
         		// names in RevFile, such as 000001.jpg.
-        		cmd.imagestovideonomusic(Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.folder_name)+"/RevFile"+"/%06d.jpg", videoName);
+        		cmd.imagestovideonomusic(Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.folder_name)+"/RevFile"+"/%06d.jpg", outputPath);
         		}else{
             		// The audio offset is passed in whole seconds. Integer division drops the
             		// remainder, so a music start of 2750 ms becomes "2".
-            		cmd.imagestovideowithmusic(Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.folder_name)+"/RevFile"+"/%06d.jpg", mediaUri,""+mStartProgress/1000,videoName);
+            		cmd.imagestovideowithmusic(Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.folder_name)+"/RevFile"+"/%06d.jpg", mediaUri,""+mStartProgress/1000,outputPath);
         		}
         		return true;
         	}
@@ -333,7 +333,7 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
         		// RevFile is deleted only after the encode call has returned, because the command
         		// reads the frames from that folder.
         		deleteFile();
-        		MediaScannerConnection.scanFile(context, new String[]{videoName}, new String[]{"mp4"}, null);
+        		MediaScannerConnection.scanFile(context, new String[]{outputPath}, new String[]{"mp4"}, null);
         		// The one-second delay gives the media scan a head start before the player opens
         		// the new file.
         		intentHandler.postDelayed(intentrunnable, 1000);
@@ -352,7 +352,7 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
     			finish();
   			  	Intent convert = new Intent(ReverseVideo.this,VideoPlayer.class);
   		        Bundle b = new Bundle();
-	       	 	b.putString("song", videoName);
+	       	 	b.putString("song", outputPath);
 	       	 	b.putInt("way", 1);
 	            convert.putExtras(b);
 	            startActivity(convert);  
@@ -420,11 +420,11 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
 			}
   			super.onDestroy();
   		}
-  		public void SearchVideo(Context c, String songPath) {
+  		public void SearchVideo(Context c, String videoPath) {
   	         String[] proj = { MediaStore.Video.Media.DATA,MediaStore.Video.Media._ID};
   	        // The stored file path is matched as a substring with LIKE, newest _ID first, and only
   	        // the first row is used, to show a thumbnail before playback.
-  	        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, MediaStore.Video.Media.DATA + "  like ?",new String[]{"%"+songPath+"%"}, " "+MediaStore.Video.Media._ID +" DESC");
+  	        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, MediaStore.Video.Media.DATA + "  like ?",new String[]{"%"+videoPath+"%"}, " "+MediaStore.Video.Media._ID +" DESC");
   	        int count = cursor.getCount();
   	      	 Log.e("", "count"+count);
   	        	        if (count > 0) {
@@ -459,8 +459,8 @@ public class ReverseVideo extends Activity implements OnSeekBarChangeListener{
 						// prepare() is synchronous. If it throws, the music is dropped as by the
 						// close button, and the screen stays without music.
 						mPlayer.prepare();						
-					} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e2) {
-						e2.printStackTrace();
+					} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
+						e.printStackTrace();
 						OnClickClose.onClick(imgbtn_close);
 						break;
 					}				

@@ -64,7 +64,7 @@ public class CutVideo extends Activity {
     private VideoPlayerState videoPlayerState = new VideoPlayerState();
     VideoSliceSeekBar videoSliceSeekBar;
     private StateObserver videoStateObserver = new StateObserver();
-    int oVWidth, oVHeight, rotatiobDegree;
+    int oVWidth, oVHeight, rotationDegree;
     int screenWidth;
     View.OnClickListener OnClickBack = new View.OnClickListener() {
 
@@ -308,22 +308,22 @@ public class CutVideo extends Activity {
         }
     }
 
-    // Matches MediaStore video rows whose DATA column contains songPath anywhere in it, newest _ID
+    // Matches MediaStore video rows whose DATA column contains videoPath anywhere in it, newest _ID
     // first. Only the first match is used, to load its MINI_KIND thumbnail into ivScreen; if
     // nothing matches, the image is left unchanged.
-    public void SearchVideo(Context c, String songPath) {
+    public void SearchVideo(Context c, String videoPath) {
 
         String[] proj = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID};
 
-        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, MediaStore.Video.Media.DATA + "  like ?", new String[]{"%" + songPath + "%"}, " _id DESC");
+        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, MediaStore.Video.Media.DATA + "  like ?", new String[]{"%" + videoPath + "%"}, " _id DESC");
         int count = cursor.getCount();
         Log.e("", "count" + count);
         if (count > 0) {
             cursor.moveToFirst();
 
-            long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+            long videoId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 
-            Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), albumId, MediaStore.Video.Thumbnails.MINI_KIND, null);
+            Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
 
             ivScreen.setImageBitmap(bitmap);
 
@@ -395,24 +395,24 @@ public class CutVideo extends Activity {
     private void getFileList() {
         String folderpath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.folder_name) + "/" + "Temp";
         String newfolderpath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.folder_name) + "/" + "RevFile";
-        File oldfile = new File(folderpath);
-        File newfile = new File(newfolderpath);
-        if (!newfile.exists())
-            newfile.mkdirs();
+        File tempFolder = new File(folderpath);
+        File revFolder = new File(newfolderpath);
+        if (!revFolder.exists())
+            revFolder.mkdirs();
         // After sorting, frame i is renamed to the name of frame count-1-i. With three frames,
         // 000001.jpg becomes RevFile/000003.jpg and 000003.jpg becomes RevFile/000001.jpg.
-        if (oldfile.exists()) {
-            String[] files = oldfile.list();
+        if (tempFolder.exists()) {
+            String[] files = tempFolder.list();
             Arrays.sort(files);
-            int freamCount = files.length - 1;
-            for (int i = 0; i <= freamCount; i++) {
+            int lastFrame = files.length - 1;
+            for (int i = 0; i <= lastFrame; i++) {
                 File oldFile = new File(folderpath, files[i]);
-                File newFile = new File(newfolderpath, files[freamCount - i]);
+                File newFile = new File(newfolderpath, files[lastFrame - i]);
                 oldFile.renameTo(newFile);
             }
         }
         // Deleting a directory succeeds only when it is empty, so Temp is removed only if every
         // rename above emptied it.
-        oldfile.delete();
+        tempFolder.delete();
     }
 }

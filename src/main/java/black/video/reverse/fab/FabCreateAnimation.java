@@ -195,9 +195,9 @@ public class FabCreateAnimation extends LinearLayout implements
 			animateViewIn(fabMenuItem.findViewById(R.id.fabmenuimage),
 					Math.abs(count - 1 - i));
 
-			View cardView = fabMenuItem.findViewById(R.id.fbmenutitle);
-			if (cardView != null) {
-				animateViewIn(cardView, Math.abs(count - 1 - i));
+			View titleView = fabMenuItem.findViewById(R.id.fbmenutitle);
+			if (titleView != null) {
+				animateViewIn(titleView, Math.abs(count - 1 - i));
 			}
 
 			View flcardView = fabMenuItem.findViewById(R.id.flfabcard);
