@@ -12,8 +12,8 @@ public class ffmpegcmdmagic {
         // method runs.
         System.loadLibrary("majicalmovie");
     }
-    public native int videotoimages(String mInstallDir, String inputFile, String startpoint, String endpoint);
-    public native int imagestovideowithmusic(String mInstallDir, String inputdir, String basename, String endpoint);
-    public native int imagestovideonomusic(String mInstallDir, String inputdir);
+    public native int videotoimages(String inputVideo, String framePattern, String start, String duration);
+    public native int imagestovideowithmusic(String framePattern, String audio, String audioStart, String outputFile);
+    public native int imagestovideonomusic(String framePattern, String outputFile);
 
 }
