@@ -156,7 +156,6 @@ public class SelectAudio extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            SelectAudio.this.getResources().getString(R.string.folder_name);
             final String[] searchColumnName = new String[]{
                     MediaStore.Audio.Media._ID,
                     MediaStore.Audio.Media.DATA,
@@ -173,8 +172,6 @@ public class SelectAudio extends Activity {
 
             if (ecursor.moveToFirst()) {
                 do {
-                    Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                            ContentUtill.getId(ecursor));
                     int NameColumnIndex = ecursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DISPLAY_NAME);
                     String audioName = ecursor.getString(NameColumnIndex);
                     int pathcolumnIndex = ecursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
