@@ -202,10 +202,10 @@ public class CutVideo extends Activity {
                 videoSliceSeekBar.setSeekBarChangeListener(new VideoSliceSeekBar.SeekBarChangeListener() {
                     @Override
                     public void SeekBarValueChanged(int leftThumb, int rightThumb) {
-                        // Only when the thumb being dragged is the one numbered 1 does the video
-                        // seek to the left progress, so the preview follows that thumb.
+                        // Only when the thumb being dragged is the left one does the video seek
+                        // to the left progress, so the preview follows that thumb.
                         int selected = videoSliceSeekBar.getSelectedThumb();
-                        if (selected == 1) {
+                        if (selected == VideoSliceSeekBar.SELECT_THUMB_LEFT) {
                             videoView.seekTo(videoSliceSeekBar.getLeftProgress());
                         }
                         textViewLeft.setText(getTimeForTrackFormat(leftThumb, true));
