@@ -13,13 +13,13 @@ public class AudioData {
      * case.
      */
     public Long album_id;
-    public AudioData(String ANAME, String APATH, String ADuration,String ASize, int ID, boolean CHECKED, Long album_id) {
-        Audioname =ANAME;
-        Audiopath =APATH;
+    public AudioData(String name, String path, String ADuration,String ASize, int position, boolean checked, Long album_id) {
+        Audioname =name;
+        Audiopath =path;
         this.ADuration =ADuration;
         this.ASize =ASize;
-        Aposition =ID;
-        AChecked =CHECKED;
+        Aposition =position;
+        AChecked =checked;
         this.album_id = album_id;
 
     }
